@@ -342,7 +342,8 @@ public class IPMINVMECommand extends IPMICommand {
 
     public static void main(String[] args){
         IPMIInterfaceConfig config = new IPMIInterfaceConfig();
-        config.setIp("10.133.176.18");
+        config.setIp(System.getProperty("ipmi.ip", "10.133.176.18"));
+        config.setPort(Integer.getInteger("ipmi.port", 623));
         config.setUserName("ADMIN");
         config.setPassword("ADMIN");
         config.setPrivilege((byte) 0x4);

@@ -2,6 +2,7 @@ package com.velvera.ipmi.group;
 
 import com.velvera.ipmi.IPMIGlobalCommand;
 import com.velvera.ipmi.IPMIInterface;
+import com.velvera.ipmi.IPMIInterfaceConfig;
 import com.velvera.ipmi.IPMISDRCommand;
 import com.velvera.ipmi.IPMIVersion;
 import com.velvera.ipmi.ISessionController;
@@ -205,5 +206,23 @@ public class CommandForReadingSensors extends Command {
 
 	public String toString(){
 		return "Get Sensors Reading";
+	}
+
+	/**
+	 * An optional first argument, such as 0x01, filters by sensor type.
+	 */
+	public static void main(String[] args){
+		IPMIInterfaceConfig config = new IPMIInterfaceConfig();
+		config.setIp(System.getProperty("ipmi.ip", "10.133.176.18"));
+		config.setPort(Integer.getInteger("ipmi.port", 623));
+		config.setUserName("ADMIN");
+		config.setPassword("ADMIN");
+		config.setPrivilege((byte) 0x4);
+
+		CommandForReadingSensors command = new CommandForReadingSensors();
+		if (args.length > 0){
+			command.option = (byte) (int) Integer.decode(args[0]);
+		}
+		System.out.println(command.execute(new Host(config)).description);
 	}
 }

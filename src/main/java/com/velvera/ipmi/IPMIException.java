@@ -1,0 +1,7 @@
+package com.velvera.ipmi;
+
+public class IPMIException extends Exception {
+    public IPMIException(String message) {
+        super(message);
+    }
+}
