@@ -18,11 +18,8 @@ public class IPMI15SessionController implements ISessionController {
     }
 
     public IPMIInterface startup(IPMIInterfaceConfig config) {
-        byte[] challengeRequest = new byte[17];
-        challengeRequest[0] = AUTH_TYPE_PASSWORD;
-        byte[] user = config.userName.getBytes();
-        System.arraycopy(user, 0, challengeRequest, 1, Math.min(user.length, 16));
-        byte[] challenge = ipmiInterface.request(NETFN_APP, 0x39, challengeRequest);
+        byte[] user = Arrays.copyOf(config.userName.getBytes(), 16);
+        byte[] challenge = ipmiInterface.request(NETFN_APP, 0x39, ByteBuffer.allocate(17).put(AUTH_TYPE_PASSWORD).put(user).array());
         if (challenge == null) {
             return fail();
         }
