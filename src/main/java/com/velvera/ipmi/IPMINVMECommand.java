@@ -356,8 +356,12 @@ public class IPMINVMECommand extends IPMICommand {
         try {
 
             ArrayList<NVMEAOCInfo> nvmeAOCInfos =  ipmiINVMECommand.getAll();
-            for(int i=0;i <nvmeAOCInfos.size();i++) {
-                System.out.println(nvmeAOCInfos.get(i).toString());
+            if(nvmeAOCInfos == null) {
+                System.out.println("Cannot read the NVMe AOC metadata");
+            } else {
+                for(int i=0;i <nvmeAOCInfos.size();i++) {
+                    System.out.println(nvmeAOCInfos.get(i).toString());
+                }
             }
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -45,8 +45,8 @@ public class CommandForReadingSensors extends Command {
 
 		ipmiSDRCommand.setIPMIInterface(rmcp);
 		ipmiGlobalCommand.setIPMIInterface(rmcp);
-		// SDR info and records are cached on the host and fetched only on the first run; later
-		// runs reuse them.
+		// SDR info and records are cached on the host and fetched only until a run gets both;
+		// later runs reuse them.
 		if (host.sdrInfo == null){
 
 			SDRInfo sdrInfo = ipmiSDRCommand.getSDRRepositoryInfoModal();
@@ -59,9 +59,7 @@ public class CommandForReadingSensors extends Command {
 				sessionController.closeSession();
 				return result;
 			}
-			host.sdrInfo = sdrInfo;
-
-			ArrayList sdrRecords = ipmiSDRCommand.getSDRs(host.sdrInfo.getRecordCount());
+			ArrayList sdrRecords = ipmiSDRCommand.getSDRs(sdrInfo.getRecordCount());
 			if (sdrRecords == null){
 				result.booleanResult = false;
 				result.description = L.t("group.Cannot_execute_get_SDR_Records_command");
@@ -71,6 +69,7 @@ public class CommandForReadingSensors extends Command {
 				return result;
 
 			}
+			host.sdrInfo = sdrInfo;
 			host.sdrRecords = sdrRecords;
 		}
 

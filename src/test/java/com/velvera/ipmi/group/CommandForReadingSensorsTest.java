@@ -26,6 +26,15 @@ class CommandForReadingSensorsTest {
         return TestSupport.output(() -> CommandForReadingSensors.main(args));
     }
 
+    /**
+     * Starts the stand-in on port with a copy of its data in which from is replaced by to.
+     */
+    static Process standIn(int port, String from, String to) throws Exception {
+        Path data = Files.createTempFile("bmc", ".txt");
+        Files.writeString(data, Files.readString(Path.of("stubs/bmc.txt")).replace(from, to));
+        return TestSupport.startStandIn(port, data.toString());
+    }
+
     @Test
     void mainPrintsEverySensor() throws Throwable {
         assertEquals("\n" + CPU + VOLTAGE + FAN + DISCRETE + "\n", main());
@@ -51,14 +60,26 @@ class CommandForReadingSensorsTest {
 
     @Test
     void osaBoardReadsThePowerSupplyFailureBit() throws Exception {
-        Path data = Files.createTempFile("bmc", ".txt");
-        Files.writeString(data, Files.readString(Path.of("stubs/bmc.txt")).replace(" 1010 ", " 550A "));
-        Process osa = TestSupport.startStandIn(TestSupport.PORT + 1, data.toString());
+        Process osa = standIn(TestSupport.PORT + 1, " 1010 ", " 550A ");
         try {
             Result result = new CommandForReadingSensors().execute(new Host(TestSupport.config(TestSupport.PORT + 1, "ADMIN")));
             assertTrue(result.description.endsWith(FAN + "Chassis OK \nPower Supply Failed !\n"), result.description);
         } finally {
             osa.destroy();
+        }
+    }
+
+    @Test
+    void failedRecordFetchIsNotCached() throws Exception {
+        Process noRecords = standIn(TestSupport.PORT + 2, "sdr0 ", "#sdr0 ");
+        try {
+            Host host = new Host(TestSupport.config(TestSupport.PORT + 2, "ADMIN"));
+            for (int run = 0; run < 2; run++) {
+                Result result = new CommandForReadingSensors().execute(host);
+                assertEquals("Cannot execute get SDR Records command", result.description);
+            }
+        } finally {
+            noRecords.destroy();
         }
     }
 
