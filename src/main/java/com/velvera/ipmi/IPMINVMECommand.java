@@ -341,12 +341,7 @@ public class IPMINVMECommand extends IPMICommand {
     }
 
     public static void main(String[] args){
-        IPMIInterfaceConfig config = new IPMIInterfaceConfig();
-        config.setIp(System.getProperty("ipmi.ip", "10.133.176.18"));
-        config.setPort(Integer.getInteger("ipmi.port", 623));
-        config.setUserName("ADMIN");
-        config.setPassword("ADMIN");
-        config.setPrivilege((byte) 0x4);
+        IPMIInterfaceConfig config = IPMIInterfaceConfig.defaultConfig();
 
         IPMINVMECommand ipmiINVMECommand = new IPMINVMECommand(null);
 

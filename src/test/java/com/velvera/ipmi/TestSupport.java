@@ -35,12 +35,10 @@ public class TestSupport {
     }
 
     public static IPMIInterfaceConfig config(int port, String password) {
-        IPMIInterfaceConfig config = new IPMIInterfaceConfig();
+        IPMIInterfaceConfig config = IPMIInterfaceConfig.defaultConfig();
         config.setIp("127.0.0.1");
         config.setPort(port);
-        config.setUserName("ADMIN");
         config.setPassword(password);
-        config.setPrivilege((byte) 0x4);
         return config;
     }
 

@@ -211,12 +211,7 @@ public class CommandForReadingSensors extends Command {
 	 * An optional first argument, such as 0x01, filters by sensor type.
 	 */
 	public static void main(String[] args){
-		IPMIInterfaceConfig config = new IPMIInterfaceConfig();
-		config.setIp(System.getProperty("ipmi.ip", "10.133.176.18"));
-		config.setPort(Integer.getInteger("ipmi.port", 623));
-		config.setUserName("ADMIN");
-		config.setPassword("ADMIN");
-		config.setPrivilege((byte) 0x4);
+		IPMIInterfaceConfig config = IPMIInterfaceConfig.defaultConfig();
 
 		CommandForReadingSensors command = new CommandForReadingSensors();
 		if (args.length > 0){
