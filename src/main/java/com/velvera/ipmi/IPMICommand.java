@@ -3,11 +3,11 @@ package com.velvera.ipmi;
 public class IPMICommand {
     protected IPMIInterface ipmiInterface;
 
-    public IPMICommand(IPMIInterface interface1) {
-        ipmiInterface = interface1;
+    public IPMICommand(IPMIInterface ipmiInterface) {
+        this.ipmiInterface = ipmiInterface;
     }
 
-    public void setIPMIInterface(IPMIInterface interface1) {
-        ipmiInterface = interface1;
+    public void setIPMIInterface(IPMIInterface ipmiInterface) {
+        this.ipmiInterface = ipmiInterface;
     }
 }

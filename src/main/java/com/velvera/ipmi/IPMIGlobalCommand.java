@@ -6,8 +6,8 @@ public class IPMIGlobalCommand extends IPMICommand {
      */
     public static final int OSA_PRODUCT_ID = 0x0A55;
 
-    public IPMIGlobalCommand(IPMIInterface interface1) {
-        super(interface1);
+    public IPMIGlobalCommand(IPMIInterface ipmiInterface) {
+        super(ipmiInterface);
     }
 
     public boolean isOSA() {

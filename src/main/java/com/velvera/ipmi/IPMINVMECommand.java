@@ -9,8 +9,8 @@ public class IPMINVMECommand extends IPMICommand {
      */
     int aocSize = 3;
     int slotSize = 5;
-    public IPMINVMECommand(IPMIInterface interface1) {
-        super(interface1);
+    public IPMINVMECommand(IPMIInterface ipmiInterface) {
+        super(ipmiInterface);
     }
 
 

@@ -7,8 +7,8 @@ public class IPMISDRCommand extends IPMICommand {
     static final int NETFN_STORAGE = 0x0A << 2;
     static final int NETFN_SENSOR = 0x04 << 2;
 
-    public IPMISDRCommand(IPMIInterface interface1) {
-        super(interface1);
+    public IPMISDRCommand(IPMIInterface ipmiInterface) {
+        super(ipmiInterface);
     }
 
     public SDRInfo getSDRRepositoryInfoModal() {
