@@ -102,7 +102,7 @@ public class IPMINVMECommand extends IPMICommand {
         public byte i2c;
         public byte isCardPresented;
         public byte isLocated;
-        public byte soltPresentBitmap;
+        public byte slotPresentBitmap;
         public byte[] firmwareInfo = new byte[10];
         public ArrayList<VPD> vpds = new ArrayList<VPD>();
         public boolean isCardPresented() {
@@ -120,12 +120,12 @@ public class IPMINVMECommand extends IPMICommand {
             i2c = raw[0];
             isCardPresented = raw[1];
             isLocated = raw[2];
-            soltPresentBitmap = raw[3];
+            slotPresentBitmap = raw[3];
             // Copies everything after the first four bytes into the 10-byte firmwareInfo, so raw
             // must be 4 to 14 bytes long or arraycopy throws.
             System.arraycopy(raw, 4,firmwareInfo , 0,raw.length-4);
         }
-        public void addVDP(byte slot,byte[] raw){
+        public void addVPD(byte slot,byte[] raw){
             VPD vpd = new VPD();
             vpd.fromRaw(slot,raw);
             vpds.add(vpd);
@@ -324,7 +324,7 @@ public class IPMINVMECommand extends IPMICommand {
                 // the present bitmap.
                 for (int j = 0; j < slotSize; j++) { //slot
                     byte[] nvmeRaw = getNVMERaw((byte)i,(byte)j);
-                    nvmeAOCInfo.addVDP((byte)j,nvmeRaw);
+                    nvmeAOCInfo.addVPD((byte)j,nvmeRaw);
                 }
                 nvmeAOCInfos.add(nvmeAOCInfo);
             }
