@@ -188,9 +188,9 @@ public class IPMINVMECommand extends IPMICommand {
          */
         public String indexLinkSpeed(byte idx){
             byte val=0;
-            for(int iii=7;iii>=0;iii--) {
-                if ((idx & (byte) (1 << iii))>0) {
-                    val = (byte)(1 << iii);
+            for(int i=7;i>=0;i--) {
+                if ((idx & (byte) (1 << i))>0) {
+                    val = (byte)(1 << i);
                     break;
                 }
             }
@@ -343,14 +343,14 @@ public class IPMINVMECommand extends IPMICommand {
     public static void main(String[] args){
         IPMIInterfaceConfig config = IPMIInterfaceConfig.defaultConfig();
 
-        IPMINVMECommand ipmiINVMECommand = new IPMINVMECommand(null);
+        IPMINVMECommand ipmiNVMECommand = new IPMINVMECommand(null);
 
-        ISessionController sessionController = SessionControllerFactory.createSessionController(config, ipmiINVMECommand);
+        ISessionController sessionController = SessionControllerFactory.createSessionController(config, ipmiNVMECommand);
         if(sessionController == null)
             return;
         try {
 
-            ArrayList<NVMEAOCInfo> nvmeAOCInfos =  ipmiINVMECommand.getAll();
+            ArrayList<NVMEAOCInfo> nvmeAOCInfos =  ipmiNVMECommand.getAll();
             if(nvmeAOCInfos == null) {
                 System.out.println("Cannot read the NVMe AOC metadata");
             } else {
