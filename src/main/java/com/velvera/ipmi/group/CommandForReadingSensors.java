@@ -101,7 +101,8 @@ public class CommandForReadingSensors extends Command {
 
 			// These three types take the discrete path and never add a threshold line. Any other
 			// type falls through to a threshold reading.
-			if (item.getSensorType() == 0x05 || item.getSensorType() == 0x08 || item.getSensorType() == (byte)0xc0){
+			if (item.getSensorType() == SDRRecord.SENSOR_TYPE_INTRUSION || item.getSensorType() == SDRRecord.SENSOR_TYPE_POWER_SUPPLY ||
+					item.getSensorType() == SDRRecord.SENSOR_TYPE_TEXT_TEMPERATURE){
 				byte[] sensorValue = ipmiSDRCommand.getFullSensorValue(item.getSensorNumber());
 				if (item.getSensorType() == SDRRecord.SENSOR_TYPE_TEXT_TEMPERATURE){
 					byte intValue = 0;
