@@ -28,8 +28,7 @@ public class IPMINVMECommand extends IPMICommand {
         data[4] = option;
 
         req.setCommandAndData((byte) 0xC0, (byte) 0x70, data);
-        IPMIMessage res = ipmiInterface.send(req);
-        return res;
+        return ipmiInterface.send(req);
     }
 
 
@@ -43,8 +42,7 @@ public class IPMINVMECommand extends IPMICommand {
         data[4] = option;
 
         req.setCommandAndData((byte) 0xC0, (byte) 0x70, data);
-        IPMIMessage res = ipmiInterface.send(req);
-        return res;
+        return ipmiInterface.send(req);
     }
 
     /**

@@ -169,7 +169,6 @@ public class CommandForReadingSensors extends Command {
 			}
 
 
-			value = 0;
 			String doubleValue = "";
 			String hiLimit = "";
 			String lowLimit = "";
@@ -216,7 +215,7 @@ public class CommandForReadingSensors extends Command {
 
 		CommandForReadingSensors command = new CommandForReadingSensors();
 		if (args.length > 0){
-			command.option = (byte) (int) Integer.decode(args[0]);
+			command.option = Integer.decode(args[0]).byteValue();
 		}
 		System.out.println(command.execute(new Host(config)).description);
 	}
